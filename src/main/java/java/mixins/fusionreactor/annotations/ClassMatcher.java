@@ -67,7 +67,7 @@ public @interface ClassMatcher {
 	 * The "mixin.match." is a prefix - this helps if you want to specifically match (activate) 
 	 * a specific mixin via the command line. You cannot set (mixin.)match.* (i.e. matching all mixins)
 	 */
-	String systemKey() default ""; 
+	String[] systemKey() default {};
 	
 	/**
 	 * Whether the mixin this is on is active. Defaults to TRUE 
