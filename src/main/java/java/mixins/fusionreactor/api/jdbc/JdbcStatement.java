@@ -1717,8 +1717,7 @@ public class JdbcStatement implements IMixinExcludeChecker {
     }
 
     /**
-     * The literal already ends in a space. A null x therefore records {SQLXML }, and a non-null x
-     * records {SQLXML, two spaces, x.toString(), then the closing brace.
+     * A null x records {SQLXML}. Otherwise a space and x.toString() follow, as in setRowId.
      */
     @MethodReplacer(mappings = {
             @Mapping(oldName = "java/mixins/fusionreactor/api/jdbc/JdbcStatement$Proxy$SQLException", newName = "java/sql/SQLException"),
@@ -1732,7 +1731,7 @@ public class JdbcStatement implements IMixinExcludeChecker {
                     $fr$getTransaction() != null &&
                             $fr$getTransaction() instanceof IFRPreparedStatement
                     ) {
-                ((IFRPreparedStatement) $fr$getTransaction()).setBindArgumentValue(parameterIndex, "{SQLXML " + (x == null ? "" : " " + x.toString()) + "}");
+                ((IFRPreparedStatement) $fr$getTransaction()).setBindArgumentValue(parameterIndex, "{SQLXML" + (x == null ? "" : " " + x.toString()) + "}");
             }
         }
     }
