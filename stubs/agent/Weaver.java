@@ -286,7 +286,7 @@ public class Weaver implements ClassFileTransformer, Opcodes {
             for (AbstractInsnNode insn : mn.instructions) {
                 if (insn instanceof MethodInsnNode) {
                     MethodInsnNode call = (MethodInsnNode) insn;
-                    if (call.owner.equals(target.name) && renamed.contains(call.name + call.desc)) {
+                    if (call.getOpcode() != INVOKESTATIC && call.owner.equals(target.name) && renamed.contains(call.name + call.desc)) {
                         call.setOpcode(INVOKESPECIAL);
                         call.itf = false;
                     }

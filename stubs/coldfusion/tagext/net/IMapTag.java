@@ -1,0 +1,51 @@
+/*
+ * Stand-in for ColdFusion's <cfimap> tag class (ColdFusion is not served): the attributes the mixin
+ * reads, set through setters as the engine sets tag attributes.
+ */
+package coldfusion.tagext.net;
+
+public class IMapTag {
+    private String action;
+    private String folder;
+    private String messagenumber;
+    private String name;
+    private String newFolder;
+    private String server;
+    private String uid;
+    private String username;
+    private int port;
+    private boolean generateuniquefilenames;
+    private boolean useSSL;
+
+    public void setAction(String action) { this.action = action; }
+    public String getAction() { return action; }
+    public void setFolder(String folder) { this.folder = folder; }
+    public String getFolder() { return folder; }
+    public void setMessagenumber(String messagenumber) { this.messagenumber = messagenumber; }
+    public String getMessagenumber() { return messagenumber; }
+    public void setName(String name) { this.name = name; }
+    public String getName() { return name; }
+    public void setNewFolder(String newFolder) { this.newFolder = newFolder; }
+    public String getNewFolder() { return newFolder; }
+    public void setServer(String server) { this.server = server; }
+    public String getServer() { return server; }
+    public void setUID(String uid) { this.uid = uid; }
+    public String getUID() { return uid; }
+    public void setUsername(String username) { this.username = username; }
+    public String getUsername() { return username; }
+    public void setPort(int port) { this.port = port; }
+    public int getPort() { return port; }
+    public void setGenerateuniquefilenames(boolean generateuniquefilenames) { this.generateuniquefilenames = generateuniquefilenames; }
+    public boolean isGenerateuniquefilenames() { return generateuniquefilenames; }
+    public void setUseSSL(boolean useSSL) { this.useSSL = useSSL; }
+    public boolean isUseSSL() { return useSSL; }
+
+    // Attributes that the engine keeps under other field names.
+    private String conName;
+    private boolean stopOnError;
+    private boolean recurse;
+
+    public void setConnection(String conName) { this.conName = conName; }
+    public void setStopOnError(boolean stopOnError) { this.stopOnError = stopOnError; }
+    public void setRecurse(boolean recurse) { this.recurse = recurse; }
+}
