@@ -167,13 +167,16 @@ public class Weaver implements ClassFileTransformer, Opcodes {
         try {
             ClassNode target = new ClassNode();
             new ClassReader(bytes).accept(target, 0);
-            if ((target.access & ACC_INTERFACE) != 0) return null;
+            boolean isInterface = (target.access & ACC_INTERFACE) != 0;
             List<Mixin> matched = new ArrayList<>();
             for (Mixin m : mixins) {
-                if (matches(m, target, loader)) matched.add(m);
+                // An interface target only takes the older interface mixins, as a superinterface.
+                if ((!isInterface || !m.targets.isEmpty()) && matches(m, target, loader)) matched.add(m);
             }
             if (matched.isEmpty()) return null;
-            for (Mixin m : matched) weave(m, target, loader);
+            for (Mixin m : matched) {
+                if (isInterface) addInterface(target, m.node.name); else weave(m, target, loader);
+            }
             ClassWriter writer = new ClassWriter(ClassWriter.COMPUTE_MAXS);
             target.accept(writer);
             return writer.toByteArray();
@@ -269,7 +272,10 @@ public class Weaver implements ClassFileTransformer, Opcodes {
             } else if (!bridgedMixin.isEmpty()) {
                 addMethod(target, bridge(target, loader, mn, mn.name, (String) bridgedMixin.get("desc")));
             } else if (!isInterface && mixinMethod != null) {
-                copied.add(addMethod(target, copy(mn, mixin.name, target.name, mixinMethod)));
+                // Public, as the interface method it implements is.
+                MethodNode copy = copy(mn, mixin.name, target.name, mixinMethod);
+                copy.access = copy.access & ~(ACC_PRIVATE | ACC_PROTECTED) | ACC_PUBLIC;
+                copied.add(addMethod(target, copy));
             } else if (!isInterface && replacer != null) {
                 MethodNode copy = copy(mn, mixin.name, target.name, replacer);
                 MethodNode original = declared(target, copy.name, copy.desc);

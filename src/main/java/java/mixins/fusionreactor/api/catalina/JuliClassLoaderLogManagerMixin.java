@@ -100,7 +100,7 @@ public class JuliClassLoaderLogManagerMixin {
 
                 callback.addLogger(logger);
 
-                // Replays every pending logger on each call made while the callback is present.
+                // Hands the pending loggers over once, on the first call made with the callback present.
                 if ($fr$pendingLoggers != null && !$fr$pendingLoggers.isEmpty()) {
 
                     // Pass on the loggers collected before the callback was available
@@ -109,6 +109,8 @@ public class JuliClassLoaderLogManagerMixin {
                         callback.addLogger(l);
 
                     }
+
+                    $fr$pendingLoggers.clear();
 
                 }
 
