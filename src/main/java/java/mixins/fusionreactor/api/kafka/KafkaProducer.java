@@ -57,12 +57,13 @@ public class KafkaProducer<K,V> {
 
         } catch (Exception ex) {
 
-            // The error is recorded on the transaction before it is rethrown to the caller.
+            // The error is recorded and the transaction closed before the error is rethrown to the
+            // caller.
             transaction.setTrappedThrowable(ex);
 
-            ExceptionUtils.throwException(ex);
-
             transaction.close();
+
+            ExceptionUtils.throwException(ex);
 
             return null;
 
