@@ -126,7 +126,7 @@ public class Host implements ITransactionFactory, ISystemUtils, ICatalinaClassLo
         public final List<Long> links = new CopyOnWriteArrayList<>();
         public final List<Long> children = new CopyOnWriteArrayList<>();
         final List<Txn> active = new CopyOnWriteArrayList<>();
-        private volatile String subFlavour, description, applicationName, servletContextName, transactionName;
+        private volatile String subFlavour, description, applicationName, servletContextName, transactionName, transactionNameApplication;
         private volatile Throwable trapped;
         private volatile boolean flat;
 
@@ -157,15 +157,15 @@ public class Host implements ITransactionFactory, ISystemUtils, ICatalinaClassLo
         public void setTrappedThrowable(Throwable t) { trapped = t; }
         public Throwable getTrappedThrowable() { return trapped; }
         public String getApplicationName() { return applicationName; }
-        public String getServletContextName() { return servletContextName; }
         public String getTransactionName() { return transactionName; }
         public void setApplicationName(String applicationName, String servletContextName) {
             this.applicationName = applicationName;
             this.servletContextName = servletContextName;
         }
+        /** The application given with a transaction name is kept with that name, beside the transaction's own. */
         public void setTransactionName(String transactionName, String applicationName) {
             this.transactionName = transactionName;
-            this.applicationName = applicationName;
+            this.transactionNameApplication = applicationName;
         }
         public void setFlat(boolean flat) { this.flat = flat; }
 

@@ -340,6 +340,8 @@ public class Weaver implements ClassFileTransformer, Opcodes {
         body.localVariables = mn.localVariables;
         body.maxLocals = mn.maxLocals;
         body.maxStack = mn.maxStack;
+        // The mixin's instructions serve every target: labels left from the last copy must not leak into this one.
+        mn.instructions.resetLabels();
         body.accept(new MethodRemapper(out, remapper));
         return out;
     }
