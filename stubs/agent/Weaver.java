@@ -14,7 +14,6 @@ import java.mixins.fusionreactor.IMixinConstants;
 import java.mixins.fusionreactor.annotations.IMixinExcludeChecker;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.security.ProtectionDomain;
 import java.util.ArrayList;
 import java.util.Arrays;
