@@ -169,13 +169,13 @@ public class Host implements ITransactionFactory, ISystemUtils, ICatalinaClassLo
         }
         public void setFlat(boolean flat) { this.flat = flat; }
 
+        /** The newest open child, followed down to its own newest open child. */
         public ITransaction getDeepestActiveChild() {
-            for (int i = active.size() - 1; i >= 0; i--) {
-                Txn child = active.get(i);
-                ITransaction deeper = child.getDeepestActiveChild();
-                return deeper != null ? deeper : child;
-            }
-            return null;
+            Object[] open = active.toArray();
+            if (open.length == 0) return null;
+            Txn child = (Txn) open[open.length - 1];
+            ITransaction deeper = child.getDeepestActiveChild();
+            return deeper != null ? deeper : child;
         }
 
         /** Records the transaction, hands it to its parent (or, when flat, to the parent's parent) and restores the parent as current. */
