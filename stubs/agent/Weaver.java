@@ -158,23 +158,30 @@ public class Weaver implements ClassFileTransformer, Opcodes {
     }
 
     @Override
-    public synchronized byte[] transform(ClassLoader loader, String name, Class<?> redefined, ProtectionDomain domain, byte[] bytes) {
+    public byte[] transform(ClassLoader loader, String name, Class<?> redefined, ProtectionDomain domain, byte[] bytes) {
         if (loader == null || name == null || name.startsWith("java/") || name.startsWith("sun/") || name.startsWith("jdk/")
                 || name.startsWith("agent/") || name.startsWith("org/objectweb/asm/")) {
             return null;
         }
         try {
-            ClassNode target = new ClassNode();
-            new ClassReader(bytes).accept(target, 0);
-            boolean isInterface = (target.access & ACC_INTERFACE) != 0;
+            // Matching reads the class header only; most classes match nothing.
+            ClassReader reader = new ClassReader(bytes);
+            ClassNode header = new ClassNode();
+            reader.accept(header, ClassReader.SKIP_CODE | ClassReader.SKIP_DEBUG | ClassReader.SKIP_FRAMES);
+            boolean isInterface = (header.access & ACC_INTERFACE) != 0;
             List<Mixin> matched = new ArrayList<>();
             for (Mixin m : mixins) {
                 // An interface target only takes the older interface mixins, as a superinterface.
-                if ((!isInterface || !m.targets.isEmpty()) && matches(m, target, loader)) matched.add(m);
+                if ((!isInterface || !m.targets.isEmpty()) && matches(m, header, loader)) matched.add(m);
             }
             if (matched.isEmpty()) return null;
-            for (Mixin m : matched) {
-                if (isInterface) addInterface(target, m.node.name); else weave(m, target, loader);
+            ClassNode target = new ClassNode();
+            reader.accept(target, 0);
+            // The mixins' nodes are shared by every weave, so one class is woven at a time.
+            synchronized (this) {
+                for (Mixin m : matched) {
+                    if (isInterface) addInterface(target, m.node.name); else weave(m, target, loader);
+                }
             }
             ClassWriter writer = new ClassWriter(ClassWriter.COMPUTE_MAXS);
             target.accept(writer);
