@@ -237,14 +237,16 @@ public class Host implements ITransactionFactory, ISystemUtils, ICatalinaClassLo
         }
 
         public void commonExecuteStart(String statement) {
+            List<String> ran = new ArrayList<>();
+            if (statement == null) { ran.addAll(batch); batch.clear(); }
             if (!enabled || !jdbcTracking) return;
-            String text = statement != null ? statement : sql != null ? sql : String.join(";", batch);
+            String text = statement != null ? statement : sql != null ? sql : String.join(";", ran);
             txn = (Txn) createTransaction(text, "JDBC", true);
             txn.setProperty("url", url);
             synchronized (binds) {
                 if (!binds.isEmpty()) txn.setProperty("binds", new TreeMap<>(binds));
             }
-            if (!batch.isEmpty()) txn.setProperty("batch", new ArrayList<>(batch));
+            if (!ran.isEmpty()) txn.setProperty("batch", ran);
         }
 
         public void commonExecuteEnd() {

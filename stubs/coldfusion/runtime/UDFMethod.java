@@ -4,13 +4,4 @@
 package coldfusion.runtime;
 
 public class UDFMethod {
-    private final String name;
-
-    public UDFMethod(String name) {
-        this.name = name;
-    }
-
-    public String getName() {
-        return name;
-    }
 }

@@ -85,7 +85,7 @@ public class ColdFusionTest {
         FusionContext context = new FusionContext("/app/index.cfm");
         ITransaction txn = Host.INSTANCE.createSyntheticTransaction("CF", "page", 0, 1);
         ((FusionContextMixin.$fr$IFusionContextMixin) (Object) context).$fr$setTransaction(txn);
-        UDFMethod method = new UDFMethod("doWork");
+        UDFMethod method = new UDFMethod();
         CallableUDFMethodMixin.$fr$ICallableUDFMethodMixin callable =
                 (CallableUDFMethodMixin.$fr$ICallableUDFMethodMixin) (Object) new CallableUDFMethod(context, method);
         assertSame(txn, callable.$fr$getFusionContext().$fr$getTransaction());
