@@ -1,7 +1,9 @@
 package mixins;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
@@ -9,6 +11,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 
 import org.bson.Document;
@@ -20,6 +23,9 @@ import com.mongodb.async.SingleResultCallback;
 import com.mongodb.async.client.MongoClient;
 import com.mongodb.async.client.MongoClients;
 import com.mongodb.async.client.MongoCollection;
+import com.mongodb.async.client.Observables;
+import com.mongodb.async.client.Observer;
+import com.mongodb.async.client.Subscription;
 
 import agent.Host;
 import de.bwaldvogel.mongo.MongoServer;
@@ -106,5 +112,25 @@ public class MongoAsyncTest {
         List<Host.Txn> now = callbacks();
         assertTrue(now.size() > before);
         assertEquals("Async Close Callback: " + failure.getMessage(), now.get(now.size() - 1).getDescription());
+    }
+
+    @Test
+    public void aCallbackThatThrowsStillThrowsToItsCaller() {
+        AtomicReference<SingleResultCallback<Object>> handed = new AtomicReference<>();
+        IllegalStateException refused = new IllegalStateException("observer refused");
+        Observables.observe(handed::set).subscribe(new Observer<Object>() {
+            public void onSubscribe(Subscription s) { s.request(1); }
+            public void onNext(Object o) { }
+            public void onError(Throwable t) { throw refused; }
+            public void onComplete() { }
+        });
+        try {
+            handed.get().onResult(null, new IllegalArgumentException("lost"));
+            fail("onResult did not throw");
+        } catch (IllegalStateException e) {
+            assertSame(refused, e);
+        }
+        List<Host.Txn> now = callbacks();
+        assertSame(refused, now.get(now.size() - 1).getTrappedThrowable());
     }
 }

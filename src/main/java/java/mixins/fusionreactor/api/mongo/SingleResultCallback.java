@@ -68,6 +68,7 @@ public abstract class SingleResultCallback<T> {
 				synth.setProperty("_thrown_error_message", t.getMessage());
 				synth.setProperty("_thrown_error_stack", t.getStackTrace());
 			}
+			throw userT;
 		} finally {
 			// The synthetic transaction is closed, and linked to any parent, even when the
 			// callback throws. Clearing the field afterwards makes a later onResult on the same
