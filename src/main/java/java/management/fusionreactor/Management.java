@@ -41,8 +41,8 @@ public class Management {
      * Same cast as setTransactionFactory, so a non-ISystemUtils value throws ClassCastException
      * here.
      */
-    public static void setSystemUtils(Object fusionReactor) {
-        systemUtils = (ISystemUtils) fusionReactor;
+    public static void setSystemUtils(Object systemUtils) {
+        Management.systemUtils = (ISystemUtils) systemUtils;
     }
 
     public static ISystemUtils getSystemUtils() {

@@ -24,8 +24,8 @@ public class FusionContextMixin {
     }
 
     @MixinMethod
-    public void $fr$setTransaction(ITransaction fr$transaction) {
-        $fr$transaction = fr$transaction;
+    public void $fr$setTransaction(ITransaction transaction) {
+        $fr$transaction = transaction;
     }
 
     // getPagePath has no mixin method here, so it relies on FusionContext's own method.

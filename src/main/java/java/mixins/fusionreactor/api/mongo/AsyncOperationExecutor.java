@@ -21,17 +21,17 @@ public class AsyncOperationExecutor {
 			@Mapping(oldName = "java/mixins/fusionreactor/api/mongo/AsyncOperationExecutor$Proxy$2", newName = "com/mongodb/async/SingleResultCallback") })
 	public void sendMessageAsync(List<Proxy$1> byteBuffers, int lastRequestId, Proxy$2<Void> callback) {
 		if (callback instanceof SingleResultCallback.FRSingleResultCallback) {
-			ITransaction tid = ((SingleResultCallback.FRSingleResultCallback) callback).$fr$getTxn();
+			ITransaction txn = ((SingleResultCallback.FRSingleResultCallback) callback).$fr$getTxn();
 			// A transaction already on the callback is kept and is not replaced by the calling
 			// thread's transaction.
-			if (tid != null) {
-				((SingleResultCallback.FRSingleResultCallback) callback).$fr$setTxn(tid);
+			if (txn != null) {
+				((SingleResultCallback.FRSingleResultCallback) callback).$fr$setTxn(txn);
 			} else {
 				// Falls back to the transaction current on the calling thread. If there is none,
 				// the callback is left without one.
-				tid = Management.getTransactionFactory().currentTransaction();
-				if (tid != null) {
-					((SingleResultCallback.FRSingleResultCallback) callback).$fr$setTxn(tid);
+				txn = Management.getTransactionFactory().currentTransaction();
+				if (txn != null) {
+					((SingleResultCallback.FRSingleResultCallback) callback).$fr$setTxn(txn);
 				}
 			}
 		}
@@ -51,13 +51,13 @@ public class AsyncOperationExecutor {
 			@Mapping(oldName = "java/mixins/fusionreactor/api/mongo/AsyncOperationExecutor$Proxy$3", newName = "com/mongodb/operation/AsyncWriteOperation") })
 	<T> void execute(Proxy$3<T> operation, Proxy$2<T> callback) {
 		if (callback instanceof SingleResultCallback.FRSingleResultCallback) {
-			ITransaction tid = ((SingleResultCallback.FRSingleResultCallback) callback).$fr$getTxn();
-			if (tid != null) {
-				((SingleResultCallback.FRSingleResultCallback) callback).$fr$setTxn(tid);
+			ITransaction txn = ((SingleResultCallback.FRSingleResultCallback) callback).$fr$getTxn();
+			if (txn != null) {
+				((SingleResultCallback.FRSingleResultCallback) callback).$fr$setTxn(txn);
 			} else {
-				tid = Management.getTransactionFactory().currentTransaction();
-				if (tid != null) {
-					((SingleResultCallback.FRSingleResultCallback) callback).$fr$setTxn(tid);
+				txn = Management.getTransactionFactory().currentTransaction();
+				if (txn != null) {
+					((SingleResultCallback.FRSingleResultCallback) callback).$fr$setTxn(txn);
 				}
 			}
 		}
@@ -75,13 +75,13 @@ public class AsyncOperationExecutor {
 			@Mapping(oldName = "java/mixins/fusionreactor/api/mongo/AsyncOperationExecutor$Proxy$3", newName = "com/mongodb/operation/AsyncReadOperation") })
 	<T> void execute(Proxy$3<T> operation, Proxy$1 readPreference, Proxy$2<T> callback) {
 		if (callback instanceof SingleResultCallback.FRSingleResultCallback) {
-			ITransaction tid = ((SingleResultCallback.FRSingleResultCallback) callback).$fr$getTxn();
-			if (tid != null) {
-				((SingleResultCallback.FRSingleResultCallback) callback).$fr$setTxn(tid);
+			ITransaction txn = ((SingleResultCallback.FRSingleResultCallback) callback).$fr$getTxn();
+			if (txn != null) {
+				((SingleResultCallback.FRSingleResultCallback) callback).$fr$setTxn(txn);
 			} else {
-				tid = Management.getTransactionFactory().currentTransaction();
-				if (tid != null) {
-					((SingleResultCallback.FRSingleResultCallback) callback).$fr$setTxn(tid);
+				txn = Management.getTransactionFactory().currentTransaction();
+				if (txn != null) {
+					((SingleResultCallback.FRSingleResultCallback) callback).$fr$setTxn(txn);
 				}
 			}
 		}

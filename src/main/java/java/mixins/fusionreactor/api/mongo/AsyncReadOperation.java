@@ -17,15 +17,15 @@ public class AsyncReadOperation<T> {
 			@Mapping(oldName = "java/mixins/fusionreactor/api/mongo/AsyncReadOperation$Proxy$2", newName = "com/mongodb/async/SingleResultCallback") })
 	void executeAsync(AsyncReadOperation<T>.Proxy$1 binding, AsyncReadOperation<T>.Proxy$2<T> callback) {
 		if (callback instanceof SingleResultCallback.FRSingleResultCallback) {
-			ITransaction tid = ((SingleResultCallback.FRSingleResultCallback) callback).$fr$getTxn();
-			if (tid != null) {
-				((SingleResultCallback.FRSingleResultCallback) callback).$fr$setTxn(tid);
+			ITransaction txn = ((SingleResultCallback.FRSingleResultCallback) callback).$fr$getTxn();
+			if (txn != null) {
+				((SingleResultCallback.FRSingleResultCallback) callback).$fr$setTxn(txn);
 			} else {
 				// With no current transaction the callback stays unset, and the call still
 				// proceeds.
-				tid = Management.getTransactionFactory().currentTransaction();
-				if (tid != null) {
-					((SingleResultCallback.FRSingleResultCallback) callback).$fr$setTxn(tid);
+				txn = Management.getTransactionFactory().currentTransaction();
+				if (txn != null) {
+					((SingleResultCallback.FRSingleResultCallback) callback).$fr$setTxn(txn);
 				}
 			}
 		}

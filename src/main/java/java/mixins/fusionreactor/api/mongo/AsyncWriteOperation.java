@@ -17,13 +17,13 @@ public class AsyncWriteOperation<T> {
 			@Mapping(oldName = "java/mixins/fusionreactor/api/mongo/AsyncWriteOperation$Proxy$2", newName = "com/mongodb/async/SingleResultCallback") })
 	void executeAsync(AsyncWriteOperation<T>.Proxy$1 binding, AsyncWriteOperation<T>.Proxy$2<T> callback) {
 		if (callback instanceof SingleResultCallback.FRSingleResultCallback) {
-			ITransaction tid = ((SingleResultCallback.FRSingleResultCallback) callback).$fr$getTxn();
-			if (tid != null) {
-				((SingleResultCallback.FRSingleResultCallback) callback).$fr$setTxn(tid);
+			ITransaction txn = ((SingleResultCallback.FRSingleResultCallback) callback).$fr$getTxn();
+			if (txn != null) {
+				((SingleResultCallback.FRSingleResultCallback) callback).$fr$setTxn(txn);
 			} else {
-				tid = Management.getTransactionFactory().currentTransaction();
-				if (tid != null) {
-					((SingleResultCallback.FRSingleResultCallback) callback).$fr$setTxn(tid);
+				txn = Management.getTransactionFactory().currentTransaction();
+				if (txn != null) {
+					((SingleResultCallback.FRSingleResultCallback) callback).$fr$setTxn(txn);
 				}
 			}
 		}

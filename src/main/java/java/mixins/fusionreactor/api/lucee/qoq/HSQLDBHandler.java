@@ -26,10 +26,10 @@ public class HSQLDBHandler {
 		}
 
 		// JDBC tracking is switched off while the query-of-query tables are built
-		final boolean togo = su.isJdbcTrackingOn();
+		final boolean trackingWasOn = su.isJdbcTrackingOn();
 		// Only tracking that was on gets switched off, and the finally block checks the same flag.
 		// Tracking that was already off is therefore never switched on.
-		if (togo) {
+		if (trackingWasOn) {
 			su.disabledJdbcTracking();
 		}
 
@@ -37,7 +37,7 @@ public class HSQLDBHandler {
 		try {
 			$fr$addTable(original, pageContext, name, query, flag, list);
 		} finally {
-			if (togo)
+			if (trackingWasOn)
 				su.enableJdbcTracking();
 		}
 
@@ -61,15 +61,15 @@ public class HSQLDBHandler {
 			return $fr$execute(pageContext, sql, option1, option2, option3);
 		}
 
-		final boolean togo = su.isJdbcTrackingOn();
-		if (togo) {
+		final boolean trackingWasOn = su.isJdbcTrackingOn();
+		if (trackingWasOn) {
 			su.disabledJdbcTracking();
 		}
 
 		try {
 			return $fr$execute(pageContext, sql, option1, option2, option3);
 		} finally {
-			if (togo)
+			if (trackingWasOn)
 				su.enableJdbcTracking();
 		}
 	}
