@@ -38,10 +38,9 @@ public class JdbcDriver implements IMixinExcludeChecker {
         // connect normally. A driver that does not accept the URL returns null under JDBC, and
         // that null fails every test below and is returned as is.
         Proxy$1 connection = this.$fr$connect(url, info);
-        Class<?> aClass = this.getClass();
         // Driver exclusion goes by the runtime class name, so a subclass is checked under its own
         // name.
-        if (JDBCUtils.isDriverExcluded(aClass.getName())) {
+        if (JDBCUtils.isDriverExcluded(this.getClass().getName())) {
             return connection;
         }
         // Only connections carrying the JdbcConnection mixin can accept the driver proxy.

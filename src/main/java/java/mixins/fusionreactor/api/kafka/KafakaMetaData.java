@@ -47,7 +47,7 @@ public class KafakaMetaData {
 
                 // Leader address as "host:port", e.g. leader "broker2" on port 9092 gives
                 // "broker2:9092".
-                result = node.host()+":"+ String.valueOf(node.port());
+                result = node.host()+":"+ node.port();
 
             }
 

@@ -63,7 +63,7 @@ public class KafkaProducerSender {
             long responseStart = responseStop - ms;
 
             // The request latency is split evenly across all records in the response
-            long distributedMs = (long) ((double) ms / numRecords);
+            long distributedMs = ms / numRecords;
 
             ITransactionFactory tfactory = Management.getTransactionFactory();
 
